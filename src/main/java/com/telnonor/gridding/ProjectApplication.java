@@ -28,6 +28,7 @@ public class ProjectApplication extends Application {
     private static final String TAG = ProjectApplication.class.getSimpleName();
     private int count = 0;
     private Global mGlobal;
+    private RtcEngine mRtcEngine;
     private RtmClient mRtmClient;
     private EngineEventHandler mEventHandler;
     private RtmCallManager rtmCallManager;
@@ -95,6 +96,7 @@ public class ProjectApplication extends Application {
         // call stay null, so rtmClient() and rtmCallManager() can then return null.
         try {
             RtcEngine rtcEngine = RtcEngine.create(getApplicationContext(), appID, mEventHandler);
+            mRtcEngine = rtcEngine;
             // Dual stream mode lets this client publish both a high-quality and a low-quality
             // video stream.
             rtcEngine.enableDualStreamMode(true);
@@ -114,6 +116,10 @@ public class ProjectApplication extends Application {
      */
     public boolean isBackground() {
         return count <= 0;
+    }
+
+    public RtcEngine rtcEngine() {
+        return mRtcEngine;
     }
 
     public RtmClient rtmClient() {

@@ -14,7 +14,7 @@ import com.telnonor.gridding.R;
 import com.telnonor.gridding.activity.CallActivity;
 import com.telnonor.gridding.activity.MainActivity;
 import com.telnonor.gridding.activity.PromptBoxActivity;
-import com.telnonor.gridding.service.FloatImageService;
+import com.telnonor.gridding.activity.WindowActivity;
 import com.telnonor.gridding.util.IEventListener;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -229,8 +229,8 @@ public class EngineEventHandler extends IRtcEngineEventHandler implements RtmCli
             if (size > 0)
                 mListeners.get(size - 1).onRemoteInvitationReceived(invitation);
 
-            // Requires FloatImageService.instance to be set; it is dereferenced without a check.
-            FloatImageService.instance.startActivity(invitation);
+            // Requires WindowActivity.instance to be set; it is dereferenced without a check.
+            WindowActivity.instance.startActivity(invitation);
         }
     }
 

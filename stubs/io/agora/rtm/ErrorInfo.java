@@ -1,0 +1,14 @@
+// Stand-in for the RTM 1.x signalling SDK (io.agora.rtm), which is not served here: only the members that the app calls.
+package io.agora.rtm;
+
+public class ErrorInfo {
+    private final String errorDescription;
+
+    public ErrorInfo(String errorDescription) {
+        this.errorDescription = errorDescription;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+}

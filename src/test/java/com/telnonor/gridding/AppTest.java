@@ -160,7 +160,7 @@ public class AppTest {
     @Test
     public void placedCallReachesThePeerAndCancelCloses() {
         CallActivity call = placeCall("2002");
-        RemoteInvitation received = (RemoteInvitation) peerEvents.get("onRemoteInvitationReceived")[0];
+        RemoteInvitation received = receivedByPeer();
         assertEquals("1001", received.getCallerId());
         assertEquals("10012002", received.getContent());
         call.findViewById(R.id.btn_cancel).performClick();
@@ -172,8 +172,7 @@ public class AppTest {
     @Test
     public void refusalOrFailureClosesTheCallerScreen() {
         CallActivity call = placeCall("2002");
-        peers.get(0).getRtmCallManager().refuseRemoteInvitation(
-                (RemoteInvitation) peerEvents.get("onRemoteInvitationReceived")[0], callback());
+        peers.get(0).getRtmCallManager().refuseRemoteInvitation(receivedByPeer(), callback());
         idle();
         assertTrue(call.isFinishing());
         CallActivity offline = open(callIntent("3003"), CallActivity.class).get();
@@ -256,8 +255,7 @@ public class AppTest {
     @Test
     public void acceptedCallOpensTheVideoScreenWithTheCallee() {
         CallActivity call = placeCall("2002");
-        peers.get(0).getRtmCallManager().acceptRemoteInvitation(
-                (RemoteInvitation) peerEvents.get("onRemoteInvitationReceived")[0], callback());
+        peers.get(0).getRtmCallManager().acceptRemoteInvitation(receivedByPeer(), callback());
         idle();
         assertTrue(call.isFinishing());
         assertVideoChat(next(), "10012002", "2002");
@@ -368,6 +366,10 @@ public class AppTest {
         peers.add(peer);
         idle();
         return peer;
+    }
+
+    private RemoteInvitation receivedByPeer() {
+        return (RemoteInvitation) peerEvents.get("onRemoteInvitationReceived")[0];
     }
 
     @SuppressWarnings("unchecked")

@@ -291,11 +291,12 @@ public class AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void overlayStartsAtTheLeftAndSnapsToTheNearerSide() {
-        Robolectric.buildActivity(WindowActivity.class).setup();
+        ActivityController<WindowActivity> overlay = Robolectric.buildActivity(WindowActivity.class).setup();
         idle();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
         View logo = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View view : windows.getViews()) {
             if (view instanceof ImageView) logo = view;
         }
         WindowManager.LayoutParams params = app.getMywmParams();
@@ -306,6 +307,8 @@ public class AppTest {
         assertEquals(1920 - 333, params.y);
         drag(logo, 900, 500, 100, 500);
         assertEquals(0, params.x);
+        overlay.destroy();
+        assertFalse(windows.getViews().contains(logo));
     }
 
     // 15. Teardown

@@ -143,4 +143,12 @@ public class WindowActivity extends BaseCallActivity {
 
         startActivity(intent);
     }
+
+    @Override
+    public void onDestroy() {
+        // The overlay was added through the application's WindowManager, so it outlives this
+        // window unless it is removed here.
+        wm.removeView(myFV);
+        super.onDestroy();
+    }
 }

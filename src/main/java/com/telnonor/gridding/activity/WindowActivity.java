@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.telnonor.gridding.Constants;
 import com.telnonor.gridding.ProjectApplication;
 import com.telnonor.gridding.R;
 import com.telnonor.gridding.util.Util;
@@ -135,11 +136,10 @@ public class WindowActivity extends BaseCallActivity {
         ((ProjectApplication) getApplicationContext()).global().setRemoteInvitation(invitation);
 
         Intent intent = new Intent(this, CallActivity.class);
-        intent.putExtra("key-calling-channel", invitation.getContent());
-        intent.putExtra("key-calling-peer", invitation.getCallerId());
+        intent.putExtra(Constants.KEY_CALLING_CHANNEL, invitation.getContent());
+        intent.putExtra(Constants.KEY_CALLING_PEER, invitation.getCallerId());
 
-        int roleType = 1;
-        intent.putExtra("key-calling-role", roleType);
+        intent.putExtra(Constants.KEY_CALLING_ROLE, Constants.ROLE_CALLEE);
 
         startActivity(intent);
     }

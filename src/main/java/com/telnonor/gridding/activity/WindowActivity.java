@@ -1,5 +1,6 @@
 package com.telnonor.gridding.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -44,9 +45,9 @@ public class WindowActivity extends BaseCallActivity {
         myFV = new AppCompatImageView(getApplicationContext());
         myFV.setImageResource(R.mipmap.ic_logo);
 
-        // "window" is the value of Context.WINDOW_SERVICE. The application context is used so the
-        // overlay is not tied to this activity's window token.
-        wm = (WindowManager) getApplicationContext().getSystemService("window");
+        // The application context is used so the overlay is not tied to this activity's window
+        // token.
+        wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         /**
          * 获取WindowManager.LayoutParams 对象
          */
@@ -54,7 +55,7 @@ public class WindowActivity extends BaseCallActivity {
         // From API 26 TYPE_APPLICATION_OVERLAY is the only overlay type allowed for apps. Older
         // releases take TYPE_SYSTEM_ALERT. Either way addView needs the overlay permission to have
         // been granted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

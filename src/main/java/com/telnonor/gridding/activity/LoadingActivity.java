@@ -29,7 +29,7 @@ public class LoadingActivity extends AppCompatActivity {
         LinearInterpolator lin = new LinearInterpolator();
         hyperspaceJumpAnimation.setInterpolator(lin);
         //获取imgview
-        ImageView img = (ImageView) findViewById(R.id.loading_img);
+        ImageView img = findViewById(R.id.loading_img);
         img.startAnimation(hyperspaceJumpAnimation);
 
         // Set after the layout is inflated, so setTextValue called through instance can find

@@ -103,7 +103,7 @@ public class EngineEventHandler extends IRtcEngineEventHandler implements RtmCli
                 // Activity.
                 Intent intent = new Intent(context, PromptBoxActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(new Intent(intent));
+                context.startActivity(intent);
                 break;
         }
         // Every state except 1 is forwarded to MainActivity's handler as the message's what value,

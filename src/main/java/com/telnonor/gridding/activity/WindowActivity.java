@@ -26,7 +26,7 @@ import io.agora.rtm.RemoteInvitation;
  */
 public class WindowActivity extends BaseCallActivity {
     private static final String TAG = WindowActivity.class.getSimpleName();
-    private AppCompatImageView myFV;// 创建浮动View
+    private AppCompatImageView floatView;// 创建浮动View
     private WindowManager wm;// 获取WindowManager
     public static WindowActivity instance = null;
     private WindowManager.LayoutParams wmParams;
@@ -42,8 +42,8 @@ public class WindowActivity extends BaseCallActivity {
      * 创建悬浮窗体
      */
     private void createFloatView() {
-        myFV = new AppCompatImageView(getApplicationContext());
-        myFV.setImageResource(R.mipmap.ic_logo);
+        floatView = new AppCompatImageView(getApplicationContext());
+        floatView.setImageResource(R.mipmap.ic_logo);
 
         // The application context is used so the overlay is not tied to this activity's window
         // token.
@@ -74,8 +74,8 @@ public class WindowActivity extends BaseCallActivity {
         wmParams.y = Util.getDisplayMetrics(this).heightPixels / 2;
         wmParams.width = Util.px2dip(this, 350);
         wmParams.height = Util.px2dip(this, 350);
-        wm.addView(myFV, wmParams);
-        myFV.setOnTouchListener(new View.OnTouchListener() {
+        wm.addView(floatView, wmParams);
+        floatView.setOnTouchListener(new View.OnTouchListener() {
             int x;
             int y;
 
@@ -105,8 +105,8 @@ public class WindowActivity extends BaseCallActivity {
                         // Snap to the nearer side. The test compares the left edge with half the
                         // screen width minus half the view width. For example, on a 1080 px screen
                         // with a 200 px view the threshold is 440, and x = 500 snaps to 880.
-                        if (wmParams.x > (Util.getDisplayMetrics(WindowActivity.this).widthPixels / 2 - myFV.getWidth() / 2)) {
-                            wmParams.x = Util.getDisplayMetrics(WindowActivity.this).widthPixels - myFV.getWidth();
+                        if (wmParams.x > (Util.getDisplayMetrics(WindowActivity.this).widthPixels / 2 - floatView.getWidth() / 2)) {
+                            wmParams.x = Util.getDisplayMetrics(WindowActivity.this).widthPixels - floatView.getWidth();
                             Log.d(TAG, "wmParams.y=" + wmParams.y + "-" + (Util.getDisplayMetrics(WindowActivity.this).heightPixels - Util.px2dip(WindowActivity.this, 500)));
                             // Clamp y so the overlay stays above a fixed margin from the bottom of
                             // the screen.
@@ -149,7 +149,7 @@ public class WindowActivity extends BaseCallActivity {
     public void onDestroy() {
         // The overlay was added through the application's WindowManager, so it outlives this
         // window unless it is removed here.
-        wm.removeView(myFV);
+        wm.removeView(floatView);
         super.onDestroy();
     }
 }

@@ -24,13 +24,13 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         //动画资源文件
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.img_animation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.img_animation);
         //设置匀速旋转
         LinearInterpolator lin = new LinearInterpolator();
-        hyperspaceJumpAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(lin);
         //获取imgview
         ImageView img = findViewById(R.id.loading_img);
-        img.startAnimation(hyperspaceJumpAnimation);
+        img.startAnimation(rotateAnimation);
 
         // Set after the layout is inflated, so setTextValue called through instance can find
         // tv_text.

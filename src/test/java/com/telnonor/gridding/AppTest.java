@@ -62,7 +62,7 @@ import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 
 /**
- * The jobs of the app, run from its start: the Application that Robolectric makes from the
+ * What the app does, run from its start: the Application that Robolectric makes from the
  * manifest, screens built from the intents that the code starts, and a second RtmClient of the
  * stand-in as the peer.
  */

@@ -87,7 +87,7 @@ public class AppTest {
         }
     }
 
-    // 1. Start
+    // Start
     @Test
     public void startMakesTheEnginesAndRtmWritesItsLogFile() throws Exception {
         assertNotNull(app.rtcEngine());
@@ -96,7 +96,7 @@ public class AppTest {
         assertTrue(new String(Files.readAllBytes(Paths.get(FileUtil.rtmLogFile(app)))).contains("login 1001"));
     }
 
-    // 2. Foreground/background
+    // Foreground/background
     @Test
     public void backgroundWhileNoActivityIsStarted() {
         assertTrue(app.isBackground());
@@ -106,7 +106,7 @@ public class AppTest {
         assertTrue(app.isBackground());
     }
 
-    // 3. Event routing
+    // Event routing
     @Test
     public void eventsReachOnlyTheNewestScreen() throws Exception {
         new EngineEventHandler().onUserOffline(1, 0);
@@ -120,7 +120,7 @@ public class AppTest {
         assertTrue(first.isFinishing());
     }
 
-    // 4. Sign-in and connection state
+    // Sign-in and connection state
     @Test
     public void signInSavesTheNumberClosesLoadingAndGoesOnline() {
         MainActivity main = signIn("1001");
@@ -141,7 +141,7 @@ public class AppTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    // 5. Signed in elsewhere
+    // Signed in elsewhere
     @Test
     public void aSecondSignInUnderTheSameNumberOpensThePrompt() {
         MainActivity main = signIn("1001");
@@ -156,7 +156,7 @@ public class AppTest {
         assertTrue(box.isFinishing());
     }
 
-    // 6. Place a call
+    // Place a call
     @Test
     public void placedCallReachesThePeerAndCancelCloses() {
         CallActivity call = placeCall("2002");
@@ -180,7 +180,7 @@ public class AppTest {
         assertTrue(offline.isFinishing());
     }
 
-    // 7. Receive a call
+    // Receive a call
     @Test
     public void incomingCallOpensTheCallScreenAsCallee() {
         incomingCall();
@@ -216,7 +216,7 @@ public class AppTest {
         assertFalse(call.isFinishing());
     }
 
-    // 8. Answer
+    // Answer
     @Test
     public void answerOpensTheVideoScreenWithTheCaller() {
         incomingCall();
@@ -228,7 +228,7 @@ public class AppTest {
         assertVideoChat(next(), "20021001", "2002");
     }
 
-    // 9. Refuse
+    // Refuse
     @Test
     public void refuseClosesAndLeavesTheAppFree() {
         incomingCall();
@@ -241,7 +241,7 @@ public class AppTest {
         assertFalse(app.isVideoCall());
     }
 
-    // 10. Caller cancels
+    // Caller cancels
     @Test
     public void theCallersCancelClosesTheCallScreen() {
         LocalInvitation invitation = incomingCall();
@@ -251,7 +251,7 @@ public class AppTest {
         assertTrue(call.isFinishing());
     }
 
-    // 11. Caller side accepted
+    // Caller side accepted
     @Test
     public void acceptedCallOpensTheVideoScreenWithTheCallee() {
         CallActivity call = placeCall("2002");
@@ -263,7 +263,7 @@ public class AppTest {
         assertVideoChat(next(), "20021001", "2002");
     }
 
-    // 12. Video chat
+    // Video chat
     @Test
     public void videoChatShowsBothVideosAndHangUpLeaves() throws Exception {
         ActivityController<VideoChatActivity> controller = videoChat();
@@ -278,7 +278,7 @@ public class AppTest {
         assertFalse(app.isVideo() || app.isVideoCall());
     }
 
-    // 13. Loading screen
+    // Loading screen
     @Test
     public void loadingTurnsTheImageAndShowsItsText() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -287,7 +287,7 @@ public class AppTest {
         assertEquals("登录失败", ((TextView) loading.findViewById(R.id.tv_text)).getText().toString());
     }
 
-    // 14. Floating overlay
+    // Floating overlay
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void overlayStartsAtTheLeftAndSnapsToTheNearerSide() {
@@ -311,7 +311,7 @@ public class AppTest {
         assertFalse(windows.getViews().contains(logo));
     }
 
-    // 15. Teardown
+    // Teardown
     @Test
     public void destroyEngineLogsOut() {
         signIn("1001");
